@@ -26,6 +26,7 @@ import aldevan.antsonscreen.R;
 import aldevan.antsonscreen.adapter.AppStoreAdapter;
 import aldevan.antsonscreen.utils.ApiClient;
 import aldevan.antsonscreen.utils.AppConstants;
+import aldevan.antsonscreen.utils.AppUrls;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,7 +74,7 @@ public class Last_activity extends Activity{
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject imageObject = jsonArray.getJSONObject(i);
                                     String ads_link = imageObject.getString("ads_link");
-                                    String banner = "http://media.example/images/banner/" + imageObject.getString("banner");
+                                    String banner = AppUrls.BASE_URL + "images/banner/" + imageObject.getString("banner");
                                     String ads_name = imageObject.getString("ads_name");
                                     System.out.println("ads_link -" + ads_link);
                                     System.out.println("banner -" + banner);

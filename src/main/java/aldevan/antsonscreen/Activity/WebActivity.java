@@ -83,6 +83,6 @@ public class WebActivity extends AppCompatActivity {
         });
 
 
-        webView.loadUrl(AppUrls.PRIVACY_POLICY_URL);
+        webView.loadUrl(AppUrls.privacyLink);
     }
 }
