@@ -78,7 +78,8 @@ public class ShakeDetector {
                     if (Float.compare(delta, shakeThreshold) > 0) {
                         // its a shake!!
 
-                        long timeSinceLastShakeReported = timestamp - lastShakeTime;
+                        // Event timestamps are in nanoseconds.
+                        long timeSinceLastShakeReported = (timestamp - lastShakeTime) / 1000000;
                         // A shake closer than minShakeIntervalMs to the previous over-threshold
                         // reading is not reported. lastShakeTime is still updated below, so steady
                         // shaking keeps pushing the window forward.

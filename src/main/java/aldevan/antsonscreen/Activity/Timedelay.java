@@ -322,13 +322,15 @@ public class Timedelay extends AppCompatActivity implements AdapterView.OnItemSe
         } else if (parent.getItemAtPosition(position).toString().equals("30 seconds")) {
             delayMillis = 30000;
         } else if (parent.getItemAtPosition(position).toString().equals("1 minute")) {
-            delayMillis = 100000;
+            delayMillis = 60000;
+        } else if (parent.getItemAtPosition(position).toString().equals("5 minute")) {
+            delayMillis = 300000;
         } else if (parent.getItemAtPosition(position).toString().equals("10 minute")) {
-            delayMillis = 1000000;
+            delayMillis = 600000;
         } else if (parent.getItemAtPosition(position).toString().equals("30 minute")) {
-            delayMillis = 3000000;
+            delayMillis = 1800000;
         } else if (parent.getItemAtPosition(position).toString().equals("1 hour")) {
-            delayMillis = 10000000;
+            delayMillis = 3600000;
         } else {
             Toast.makeText(parent.getContext(), "NOt Selected Delay Time: ", Toast.LENGTH_LONG).show();
         }

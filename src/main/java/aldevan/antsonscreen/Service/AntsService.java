@@ -40,6 +40,7 @@ public class AntsService extends Service implements ShakeListener {
     private static int screenHeight;
     private WindowManager windowManager;
     private View antsView;
+    private final Handler handler = new Handler();
 
     Vibrator vibrator;
     Vibrator shakeVibrator;
@@ -120,7 +121,6 @@ public class AntsService extends Service implements ShakeListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -327,6 +327,8 @@ public class AntsService extends Service implements ShakeListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A stop within the delay cancels the pending setup, so no ants appear afterwards.
+        handler.removeCallbacksAndMessages(null);
 
         // antsView stays null until the delayed setup runs, so stopping within the delay skips
         // removing a view that was never added.

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -86,10 +86,10 @@ public class AppStoreAdapter extends BaseAdapter {
         holder.nameText.setText(names.get(position));
 
         // Reloads the logo on every bind, with R.mipmap.ant_on_screen as the placeholder.
-        e_2.a(activity)
-                .a(imageUrls.get(position))
-                .a(R.mipmap.ant_on_screen)
-                .a(holder.logoImage);
+        Glide.with(activity)
+                .load(imageUrls.get(position))
+                .placeholder(R.mipmap.ant_on_screen)
+                .into(holder.logoImage);
 
         System.gc();
 

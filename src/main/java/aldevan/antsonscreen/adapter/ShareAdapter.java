@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public void bindItem(ShareViewHolder holder, int position){
         holder.nameText.setText(titles.get(position));
-        e_2.b(context).a(imageUrls.get(position)).a(R.mipmap.ant_on_screen).c().a(holder.logoImage);
+        Glide.with(context).load(imageUrls.get(position)).placeholder(R.mipmap.ant_on_screen).centerCrop().into(holder.logoImage);
     }
 
     public ShareViewHolder createItemView(ViewGroup parent, int viewType){
@@ -80,7 +80,7 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     // opens the item's store link
-                    Uri marketUri = Uri.parse(links.get(e()));
+                    Uri marketUri = Uri.parse(links.get(getAdapterPosition()));
                     Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
                     try{
                         context.startActivity(marketIntent);
