@@ -2,6 +2,7 @@ package aldevan.antsonscreen;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -213,7 +214,7 @@ public class SplashTest extends AppTestBase {
         Robolectric.buildIntentService(RegistrationIntentService.class, started).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
 
-        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(controller.get());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(controller.get());
         assertTrue(prefs.getBoolean("sentTokenToServer", false));
         assertNotNull(prefs.getString("device_token", null));
         assertEquals(prefs.getString("device_token", null), AppConstants.deviceToken);
