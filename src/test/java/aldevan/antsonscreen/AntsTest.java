@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.time.Duration;
-
 import aldevan.antsonscreen.Activity.Immediately;
 import aldevan.antsonscreen.Activity.ShakeDetector;
 import aldevan.antsonscreen.Activity.Timedelay;
@@ -51,10 +49,6 @@ public class AntsTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Clicks start on the screen and starts AntsService as Android would for the intent it sent. */

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import aldevan.antsonscreen.utils.AppUrls;
@@ -32,9 +33,8 @@ public abstract class AppTestBase {
     @Before
     public void pointAtServer() throws Exception {
         if (serverUrl == null) {
-            int port;
             ServerSocket socket = new ServerSocket(0);
-            port = socket.getLocalPort();
+            int port = socket.getLocalPort();
             socket.close();
             final Process server = new ProcessBuilder("python3", "stubs/app_server.py", String.valueOf(port))
                     .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
@@ -70,6 +70,11 @@ public abstract class AppTestBase {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Runs the main looper as the given time passes. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     public static void goOffline() {

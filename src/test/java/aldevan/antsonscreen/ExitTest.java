@@ -2,7 +2,6 @@ package aldevan.antsonscreen;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -10,7 +9,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import aldevan.antsonscreen.Activity.Last_activity;
@@ -76,7 +74,7 @@ public class ExitTest extends AppTestBase {
         Last_activity exit = Robolectric.buildActivity(Last_activity.class).setup().get();
         ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleFor(2000);
         assertFalse(loading.isShowing());
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
@@ -91,7 +89,7 @@ public class ExitTest extends AppTestBase {
         AppConstants.adStatus = "true";
         AppConstants.adBannerUrl = "";
         Robolectric.buildActivity(Last_activity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleFor(3000);
         assertNull(ShadowDialog.getLatestDialog());
     }
 

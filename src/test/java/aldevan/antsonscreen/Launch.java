@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.concurrent.Callable;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start, with Robolectric as its Android host (not part of the test run; see README):
@@ -58,7 +54,7 @@ public class Launch extends AppTestBase {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         // Glide cross-fades from the placeholder to each icon from the first draw on: draw again when it is done.
         screen.draw(new Canvas(bitmap));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         screen.draw(new Canvas(bitmap));
         FileOutputStream out = new FileOutputStream("target/splash.png");
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -180,7 +179,7 @@ public class SplashTest extends AppTestBase {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         splash.onBackPressed();
         assertEquals("Please Click BACK Again to Exit", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idleFor(5000);
         splash.onBackPressed();
         assertFalse(splash.isFinishing());
         splash.onBackPressed();
