@@ -132,14 +132,19 @@ public class AntsTest extends AppTestBase {
         assertEquals(500, shadowOf(vibrator).getMilliseconds());
         ViewGroup ants = overlay();
         ImageView ant = (ImageView) ants.findViewById(R.id.imageView1);
+        View ant9 = ants.findViewById(R.id.imageView11);
         assertEquals(16, ((ViewGroup) ants.getChildAt(0)).getChildCount());
         idleFor(200);
         int frame = shadowOf(ant.getDrawable()).getCreatedFromResId();
         idleFor(200);
         assertEquals(R.drawable.a1_right1 + R.drawable.a1_right2, frame + shadowOf(ant.getDrawable()).getCreatedFromResId());
         assertTrue(frame == R.drawable.a1_right1 || frame == R.drawable.a1_right2);
+        assertTrue(ant9.getTranslationX() != 0);
         service.destroy();
         assertNull(overlay());
+        frame = shadowOf(ant.getDrawable()).getCreatedFromResId();
+        idleFor(200);
+        assertEquals(frame, shadowOf(ant.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -190,5 +195,8 @@ public class AntsTest extends AppTestBase {
         sense(3000, 20, 20, 20);
         sense(3100, 20, 20, 51);
         assertEquals(1, shakes[0]);
+
+        start(Robolectric.buildActivity(Immediately.class).setup().get()).destroy();
+        assertFalse(ShakeDetector.isRunning());
     }
 }

@@ -142,10 +142,9 @@ public class AntsService extends Service implements ShakeListener {
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.WRAP_CONTENT,
                         WindowManager.LayoutParams.WRAP_CONTENT,
-                        WindowManager.LayoutParams.TYPE_PHONE,
-                        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                         WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
-                        WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
+                        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                                | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                         PixelFormat.TRANSLUCENT);
                 params.x = 0;
                 params.y = 0;
@@ -224,10 +223,10 @@ public class AntsService extends Service implements ShakeListener {
                 slideAnimator3 = ObjectAnimator.ofFloat(antImage5, "x", -450, 8500);
                 slideAnimator4 = ObjectAnimator.ofFloat(antImage7, "y", -510, 9000);
 
-                slideAnimator5 = ObjectAnimator.ofFloat(antImage1, "x", -440, 3500);
-                slideAnimator6 = ObjectAnimator.ofFloat(antImage3, "y", -150, 3500);
-                slideAnimator7 = ObjectAnimator.ofFloat(antImage5, "x", -410, 4000);
-                slideAnimator8 = ObjectAnimator.ofFloat(antImage7, "y", -150, 4500);
+                slideAnimator5 = ObjectAnimator.ofFloat(antImage9, "x", -440, 3500);
+                slideAnimator6 = ObjectAnimator.ofFloat(antImage11, "y", -150, 3500);
+                slideAnimator7 = ObjectAnimator.ofFloat(antImage13, "x", -410, 4000);
+                slideAnimator8 = ObjectAnimator.ofFloat(antImage15, "y", -150, 4500);
 
                 slideAnimator1.setDuration(35000);
                 slideAnimator2.setDuration(30000);
@@ -260,9 +259,9 @@ public class AntsService extends Service implements ShakeListener {
                 slideAnimator8.start();
 
                 //animate ants by frame handler, switching drawables every 200 ms
-                final Handler frameHandler = new Handler();
-                // Swaps every ant's drawable every 200 ms and reposts itself with no end, so with
-                // two frames each sprite repeats every 400 ms.
+                final Handler frameHandler = handler;
+                // Swaps every ant's drawable every 200 ms and reposts itself until onDestroy, so
+                // with two frames each sprite repeats every 400 ms.
                 frameHandler.postDelayed(new Runnable() {
                     int frameIndex = 0;
                     @Override
@@ -327,11 +326,23 @@ public class AntsService extends Service implements ShakeListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // A stop within the delay cancels the pending setup, so no ants appear afterwards.
+        // A stop within the delay cancels the pending setup, so no ants appear afterwards; after
+        // it, this cancels the frame swaps.
         handler.removeCallbacksAndMessages(null);
+        ShakeDetector.stop();
 
         // antsView stays null until the delayed setup runs, so stopping within the delay skips
         // removing a view that was never added.
-        if(antsView != null) windowManager.removeView(antsView);
+        if(antsView != null) {
+            windowManager.removeView(antsView);
+            slideAnimator1.cancel();
+            slideAnimator2.cancel();
+            slideAnimator3.cancel();
+            slideAnimator4.cancel();
+            slideAnimator5.cancel();
+            slideAnimator6.cancel();
+            slideAnimator7.cancel();
+            slideAnimator8.cancel();
+        }
     }
 }
