@@ -157,6 +157,9 @@ public class SplashTest extends AppTestBase {
         assertFalse(client.shouldOverrideUrlLoading(webView, AppUrls.BASE_URL + "other.html"));
         assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:someone@example.com"));
         assertEquals("mailto:someone@example.com", shadowOf(web).getNextStartedActivity().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:someone@example.com"));
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast());
         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "http://x/");
         assertEquals("net::ERR_NAME_NOT_RESOLVED", ShadowToast.getTextOfLatestToast());
 
