@@ -82,6 +82,10 @@ public class ExitTest extends AppTestBase {
         assertEquals("market://details?id=com.example.compass", shadowOf(exit).getNextStartedActivity().getDataString());
         ad.findViewById(R.id.ic_close).performClick();
         assertFalse(ad.isShowing());
+        exit = Robolectric.buildActivity(Last_activity.class).setup().get();
+        exit.findViewById(R.id.btnYes).performClick();
+        idleFor(2000);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
         ShadowDialog.reset();
         AppConstants.adStatus = "false";

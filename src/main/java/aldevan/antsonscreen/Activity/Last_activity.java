@@ -114,7 +114,11 @@ public class Last_activity extends Activity{
             final Runnable r = new Runnable() {
                 public void run() {
                     pD.cancel();
-                    showAdDialog();
+                    // A yes or no tap within the two seconds finishes this screen; no ad is shown
+                    // on it then.
+                    if (!isFinishing()) {
+                        showAdDialog();
+                    }
                 }
             };
             Handler h = new Handler();
