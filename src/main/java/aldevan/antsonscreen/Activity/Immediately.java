@@ -76,8 +76,8 @@ public class Immediately extends AppCompatActivity {
         // loadBannerAd checks again with NetworkUtil and may hide the layout after this branch has
         // shown it.
         if (isNetworkAvailable()) {
-            loadBannerAd();
             adLayout.setVisibility(View.VISIBLE);
+            loadBannerAd();
         } else {
             adLayout.setVisibility(View.GONE);
         }

@@ -103,8 +103,8 @@ public class Timedelay extends AppCompatActivity implements AdapterView.OnItemSe
         // checks again and can still hide it.
         if (isNetworkConnected() == true) {
 
-            showBannerAd();
             adContainer.setVisibility(View.VISIBLE);
+            showBannerAd();
         } else {
 
 
