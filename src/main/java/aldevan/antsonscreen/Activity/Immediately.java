@@ -50,7 +50,7 @@ public class Immediately extends AppCompatActivity {
 
     /**
      * The ad is shown from the listener callback through showInterstitial, which shows it only
-     * when the check on interstitialAd passes.
+     * when interstitialAd is loaded.
      */
     private void loadInterstitial() {
         interstitialAd = new InterstitialAd(this);
@@ -59,14 +59,14 @@ public class Immediately extends AppCompatActivity {
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitial();
             }
         });
     }
 
     private void showInterstitial() {
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }

@@ -81,18 +81,17 @@ public class Timedelay extends AppCompatActivity implements AdapterView.OnItemSe
         // Set the AdListener.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitialAd();
             }
         });
     }
 
     /**
-     * Called from the ad listener. Nothing is shown unless the check on interstitialAd returns
-     * true.
+     * Called from the ad listener. Nothing is shown unless interstitialAd is loaded.
      */
     private void showInterstitialAd() {
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }

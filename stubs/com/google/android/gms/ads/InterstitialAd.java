@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Stand-in for Google Mobile Ads' interstitial (not served here; ad services are not rebuilt).
- * It answers "no ad": nothing loads, a() (is loaded) is false and the listener is never told.
+ * It answers "no ad": nothing loads, isLoaded is false and the listener is never told.
  */
 public class InterstitialAd {
 
@@ -20,7 +20,7 @@ public class InterstitialAd {
     public void setAdListener(AdListener adListener) {
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
