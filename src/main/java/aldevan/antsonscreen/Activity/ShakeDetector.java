@@ -45,7 +45,7 @@ public class ShakeDetector {
         private float delta = 0;
 
         @Override
-        public void onAccuracyChanged(Sensor arg0, int arg1) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
         @Override

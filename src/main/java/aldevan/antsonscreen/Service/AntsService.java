@@ -76,7 +76,7 @@ public class AntsService extends Service implements ShakeListener {
     };
 
     @Override
-    public void onAcceleration(float arg0, float arg1, float arg2) {
+    public void onAcceleration(float x, float y, float z) {
 
     }
 
