@@ -52,7 +52,7 @@ public class Last_activity extends Activity{
         AppConstants.adName = "";
         AppConstants.adBannerUrl = "";
         AppConstants.adLink = "";
-        Thread uiThread = new Thread() {
+        Thread workerThread = new Thread() {
             public void run() {
                 ApiClient.request("", "ads/" + AppConstants.appId, false, new ApiClient.ResponseListener() {
                     @Override
@@ -99,7 +99,7 @@ public class Last_activity extends Activity{
 
             }
         };
-        uiThread.start();
+        workerThread.start();
     }
 
     private void showLoadingThenAd() {
@@ -195,7 +195,7 @@ public class Last_activity extends Activity{
         AppConstants.exitAppIcons.clear();
         AppConstants.exitAppNames.clear();
         AppConstants.exitAppLinks.clear();
-        Thread uiThread = new Thread() {
+        Thread workerThread = new Thread() {
             public void run() {
                 ApiClient.request("", "/app_link/exit1_live_ok/" + AppConstants.appId, false, new ApiClient.ResponseListener() {
                     @Override
@@ -239,7 +239,7 @@ public class Last_activity extends Activity{
 
             }
         };
-        uiThread.start();
+        workerThread.start();
 
     }
 

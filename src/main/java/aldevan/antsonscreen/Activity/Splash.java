@@ -206,7 +206,7 @@ public class Splash extends AppCompatActivity {
         AppConstants.splashAppIcons.clear();
         AppConstants.splashAppNames.clear();
         AppConstants.splashAppLinks.clear();
-        Thread uiThread = new Thread() {
+        Thread workerThread = new Thread() {
             public void run() {
                 ApiClient.request("", "/app_link/spalsh1_live_ok/" + AppConstants.appId, false, new ApiClient.ResponseListener() {
                     @Override
@@ -258,7 +258,7 @@ public class Splash extends AppCompatActivity {
 
             }
         };
-        uiThread.start();
+        workerThread.start();
 
     }
 
