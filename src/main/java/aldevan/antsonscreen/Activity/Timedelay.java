@@ -38,7 +38,7 @@ public class Timedelay extends AppCompatActivity implements AdapterView.OnItemSe
 
         Button startButton, stopButton;
         Spinner delaySpinner;
-        ToggleButton vibrateToggle, option2Toggle, shakeToggle;
+        ToggleButton vibrateToggle, optionToggle, shakeToggle;
         LinearLayout adContainer;
 
     private InterstitialAd interstitialAd;
@@ -54,7 +54,7 @@ public class Timedelay extends AppCompatActivity implements AdapterView.OnItemSe
         delaySpinner = (Spinner) findViewById(R.id.spinner1);
         vibrateToggle = (ToggleButton) findViewById(R.id.checkBox1);
 
-        option2Toggle = (ToggleButton) findViewById(R.id.checkBox2);
+        optionToggle = (ToggleButton) findViewById(R.id.checkBox2);
 
         shakeToggle = (ToggleButton) findViewById(R.id.checkBox3);
         // The listener is attached before setupControls sets the adapter, so the spinner's own
@@ -165,7 +165,7 @@ public class Timedelay extends AppCompatActivity implements AdapterView.OnItemSe
             }
         });
 
-        option2Toggle.setOnClickListener(new View.OnClickListener() {
+        optionToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean on = ((ToggleButton) v).isChecked();
