@@ -134,10 +134,10 @@ public class Last_activity extends Activity{
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-        // A factor of 1.0 sizes the dialog to the full display, for example 1080 by 1920 pixels on
-        // a screen of that size.
-        int height = (int) (displaymetrics.heightPixels * 1.0);
-        int width = (int) (displaymetrics.widthPixels * 1.0);
+        // The dialog is sized to the full display, for example 1080 by 1920 pixels on a screen of
+        // that size.
+        int height = displaymetrics.heightPixels;
+        int width = displaymetrics.widthPixels;
 
         // Window features must be requested before setContentView, or Android throws.
         ADDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -142,7 +142,7 @@ public class ShakeDetector {
                 List<Sensor> sensors = sensorManager
                         .getSensorList(Sensor.TYPE_ACCELEROMETER);
 
-                available = new Boolean(sensors.size() > 0);
+                available = sensors.size() > 0;
             } else {
                 available = false;
             }

@@ -307,9 +307,6 @@ public class Timedelay extends AppCompatActivity implements AdapterView.OnItemSe
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-        String selectedItem = null;
-        selectedItem = parent.getItemAtPosition(position).toString();
-
         // Any label not matched below shows the toast and leaves delayMillis at its previous
         // value.
         if (parent.getItemAtPosition(position).toString().equals("05 seconds")) {

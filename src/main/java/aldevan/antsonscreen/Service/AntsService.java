@@ -19,7 +19,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import aldevan.antsonscreen.Activity.ShakeDetector;
 import aldevan.antsonscreen.Activity.Timedelay;
@@ -151,7 +150,7 @@ public class AntsService extends Service implements ShakeListener {
                 // Origin position with FILL gravity so the overlay spans the display.
                 params.gravity = Gravity.FILL;
 
-                antsView = (LinearLayout) inflater.inflate(R.layout.ants, null);
+                antsView = inflater.inflate(R.layout.ants, null);
 
                 // finding the ants' id's
                 antImage1 = (ImageView) antsView.findViewById(R.id.imageView1);
@@ -259,10 +258,9 @@ public class AntsService extends Service implements ShakeListener {
                 slideAnimator8.start();
 
                 //animate ants by frame handler, switching drawables every 200 ms
-                final Handler frameHandler = handler;
                 // Swaps every ant's drawable every 200 ms and reposts itself until onDestroy, so
                 // with two frames each sprite repeats every 400 ms.
-                frameHandler.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     int frameIndex = 0;
                     @Override
                     public void run() {
@@ -304,7 +302,7 @@ public class AntsService extends Service implements ShakeListener {
                             frameIndex = 0;
                         }
 
-                        frameHandler.postDelayed(this, 200);
+                        handler.postDelayed(this, 200);
                     }
                 }, 200);
 

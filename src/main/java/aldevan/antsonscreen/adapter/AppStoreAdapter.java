@@ -67,7 +67,6 @@ public class AppStoreAdapter extends BaseAdapter {
         AppStoreViewHolder holder;
         DisplayMetrics displaymetrics = activity.getResources().getDisplayMetrics();
         screenWidth = displaymetrics.widthPixels;
-        int screenHeight = displaymetrics.heightPixels;
 
         // Inflates only when no recycled view is passed; the holder is kept in the view's tag so
         // findViewById runs once per row view.
