@@ -236,7 +236,7 @@ public class Timedelay extends AppCompatActivity implements AdapterView.OnItemSe
      */
     private void showBannerAd() {
         // Check to see if the ad needs to be displayed.
-        if (NetworkUtil.isOnline(Timedelay.this)) {
+        if (NetworkUtil.isConnected(Timedelay.this)) {
             adContainer.setVisibility(View.VISIBLE);
             Log.v("hardy", "fdfdgdf");
             NativeExpressAdView nativeExpressAdView = (NativeExpressAdView) findViewById(R.id.adView1);

@@ -12,8 +12,4 @@ public class NetworkUtil {
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         return activeNetwork != null && activeNetwork.isConnected();
     }
-
-    public static boolean isOnline(Context context) {
-        return isConnected(context);
-    }
 }
