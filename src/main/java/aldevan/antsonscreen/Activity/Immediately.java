@@ -84,12 +84,12 @@ public class Immediately extends AppCompatActivity {
 
         // Every opening resets the shake flag in "AntService" to false. It stays off unless the
         // shake toggle is switched on again during this visit.
-        SharedPreferences shake = getApplicationContext().getSharedPreferences("AntService", 0);
+        SharedPreferences shake = getApplicationContext().getSharedPreferences("AntService", MODE_PRIVATE);
         SharedPreferences.Editor editor = shake.edit();
         editor.putBoolean("shake", false);
         editor.commit();
 
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ImmBtn", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ImmBtn", MODE_PRIVATE);
 
 
         // Exactly one of start and stop is visible. With no stored flag the screen offers start.
@@ -124,13 +124,13 @@ public class Immediately extends AppCompatActivity {
         shakeToggle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (((ToggleButton) v).isChecked()) {
-                    SharedPreferences shake = getApplicationContext().getSharedPreferences("AntService", 0); // 0 - for private mode
+                    SharedPreferences shake = getApplicationContext().getSharedPreferences("AntService", MODE_PRIVATE);
                     SharedPreferences.Editor editor = shake.edit();
                     editor.putBoolean("shake", true);
                     editor.commit();
 
                 } else {
-                    SharedPreferences shake = getApplicationContext().getSharedPreferences("AntService", 0); // 0 - for private mode
+                    SharedPreferences shake = getApplicationContext().getSharedPreferences("AntService", MODE_PRIVATE);
                     SharedPreferences.Editor editor = shake.edit();
                     editor.putBoolean("shake", false);
                     editor.commit();
@@ -145,7 +145,7 @@ public class Immediately extends AppCompatActivity {
                 // field from an earlier run does not apply to this start.
                 Timedelay.delayMillis = 0;
 
-                SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ImmBtn", 0);
+                SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ImmBtn", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // commit writes synchronously, so the flag is stored before finish and a reopened
                 // screen shows stop.
@@ -162,7 +162,7 @@ public class Immediately extends AppCompatActivity {
 
             public void onClick(View v) {
 
-                SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ImmBtn", 0);
+                SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("ImmBtn", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("btn1", false);
                 editor.commit();

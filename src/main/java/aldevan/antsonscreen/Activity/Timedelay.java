@@ -113,13 +113,13 @@ public class Timedelay extends AppCompatActivity implements AdapterView.OnItemSe
 
         // Each opening of this screen sets the shared shake flag back to false. Only a click on
         // the shake toggle sets it again.
-        SharedPreferences.Editor editor2 = getApplicationContext().getSharedPreferences("AntService", 0).edit();
+        SharedPreferences.Editor editor2 = getApplicationContext().getSharedPreferences("AntService", MODE_PRIVATE).edit();
         editor2.putBoolean("shake", false);
         editor2.commit();
 
         // This flag records whether the service was last started from here. It decides which of
         // the start and stop buttons is shown.
-        SharedPreferences sp = getApplicationContext().getSharedPreferences("TimedelayBtn", 0);
+        SharedPreferences sp = getApplicationContext().getSharedPreferences("TimedelayBtn", MODE_PRIVATE);
 
         boolean timerBtn = sp.getBoolean("btn", false);
         if (timerBtn) {
@@ -183,13 +183,13 @@ public class Timedelay extends AppCompatActivity implements AdapterView.OnItemSe
                 if (on) {
                     // commit() writes synchronously, so the flag is stored before this handler
                     // returns.
-                    SharedPreferences.Editor editor1 = getApplicationContext().getSharedPreferences("AntService", 0).edit();
+                    SharedPreferences.Editor editor1 = getApplicationContext().getSharedPreferences("AntService", MODE_PRIVATE).edit();
                     editor1.putBoolean("shake", true);
                     editor1.commit();
 
                 } else {
 
-                    SharedPreferences.Editor editor1 = getApplicationContext().getSharedPreferences("AntService", 0).edit();
+                    SharedPreferences.Editor editor1 = getApplicationContext().getSharedPreferences("AntService", MODE_PRIVATE).edit();
                     editor1.putBoolean("shake", false);
                     editor1.commit();
                 }
@@ -203,7 +203,7 @@ public class Timedelay extends AppCompatActivity implements AdapterView.OnItemSe
             public void onClick(View v) {
                 // The flag is saved before finish(), so reopening the screen shows the stop
                 // button.
-                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("TimedelayBtn", 0).edit();
+                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("TimedelayBtn", MODE_PRIVATE).edit();
                 editor.putBoolean("btn", true);
                 editor.commit();
                 startService(new Intent(Timedelay.this, AntsService.class));
@@ -216,7 +216,7 @@ public class Timedelay extends AppCompatActivity implements AdapterView.OnItemSe
             public void onClick(View v) {
 
                 // Clearing the flag makes the next opening show the start button again.
-                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("TimedelayBtn", 0).edit();
+                SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("TimedelayBtn", MODE_PRIVATE).edit();
                 editor.putBoolean("btn", false);
                 editor.commit();
 
