@@ -104,7 +104,7 @@ public class Splash extends AppCompatActivity {
      * The receiver is only created here. onResume registers it for "registrationComplete" and
      * onPause unregisters it, so this must run in onCreate before the first onResume.
      */
-    private void registerTokenReceiver() {
+    private void startTokenRegistration() {
         tokenReceiver = new BroadcastReceiver() {
             @SuppressLint("LongLogTag")
             @Override
@@ -359,10 +359,10 @@ public class Splash extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.splash);
-        // initViews runs first because the later steps use its fields. registerTokenReceiver
+        // initViews runs first because the later steps use its fields. startTokenRegistration
         // creates the receiver that onResume registers.
         initViews();
-        registerTokenReceiver();
+        startTokenRegistration();
         setupListeners();
     }
 
